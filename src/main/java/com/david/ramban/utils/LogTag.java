@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.util.Log;
 
+import java.util.Timer;
+
 /**
  * LogTag is a replacement for hard coded log (log.i).
  * You can filter by log level and change the log level at runtime with initLogTag.
@@ -34,8 +36,12 @@ public class LogTag
         LogTag.LOG_LEVEL = LOG_LEVEL;
     }
 
+    /**
+     * Runs MemoryTrackerTask now and then once a minute, on a daemon timer thread.
+     */
     public static void startMemoTracker()
     {
+        new Timer("MemoryTracker", true).schedule(new MemoryTrackerTask(), 0, SettingsManager.MINUTE_IN_MILLISEC);
     }
 
     /**

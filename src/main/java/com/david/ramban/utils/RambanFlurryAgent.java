@@ -24,6 +24,8 @@ public class RambanFlurryAgent
 
     public static void init(Context context)
     {
+        String tag = RambanFlurryAgent.class.getSimpleName();
+        LogTag.d(tag, "init", context);
     }
 
     public static class Events
@@ -217,6 +219,8 @@ public class RambanFlurryAgent
 
     public static void endTimedEvent(String eventName)
     {
+        String tag = RambanFlurryAgent.class.getSimpleName();
+        LogTag.d(tag, "endTimedEvent", eventName);
     }
 
 
@@ -232,6 +236,8 @@ public class RambanFlurryAgent
 
     public static void endTimedEvent(String eventName, Map<String,String> parameters)
     {
+        String tag = RambanFlurryAgent.class.getSimpleName();
+        LogTag.d(tag, "endTimedEvent", eventName, parameters);
     }
 
     public static void onStartSession(Context context,boolean reportInstalation)
