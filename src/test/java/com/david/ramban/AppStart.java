@@ -10,9 +10,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -20,7 +18,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /**
  * The app's start in its host here, Robolectric; the normal test run leaves it out (README: the
@@ -28,10 +25,9 @@ import java.util.ArrayList;
  * clicks its button to open the settings screen, writes a PNG of each screen under target/screens/
  * and prints the app's log.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h1200dp")
-public class AppStart
+public class AppStart extends AppTestBase
 {
     @Test
     public void start() throws Exception
@@ -42,9 +38,7 @@ public class AppStart
         Activity main = Robolectric.buildActivity(launcher, launch).setup().get();
         save(main, "main");
 
-        ArrayList<View> buttons = new ArrayList<View>();
-        main.getWindow().getDecorView().findViewsWithText(buttons, context.getString(R.string.open_settings), View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        click(main, R.string.open_settings);
         Intent settings = shadowOf(main).getNextStartedActivity();
         save(Robolectric.buildActivity(SettingsActivity.class, settings).setup().get(), "settings");
 
