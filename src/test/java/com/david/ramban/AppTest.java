@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
 
-/** Jobs 1, 2, 3 and 6: the start, the first run, the more-apps notification and the reminder. */
+/** The start, the first run, the more-apps notification and the reminder. */
 public class AppTest extends AppTestBase
 {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 4 and 5: the settings screen's controls and buttons. */
+/** The settings screen's controls and buttons. */
 public class SettingsActivityTest extends AppTestBase
 {
     private static final int[] DAYS = {R.id.checkBox1, R.id.checkBox2, R.id.checkBox3, R.id.checkBox4, R.id.checkBox5, R.id.checkBox6, R.id.checkBox7};

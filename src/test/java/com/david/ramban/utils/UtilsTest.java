@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Jobs 7 to 10: the install referrer, the analytics log, LogTag and SettingsManager. */
+/** The install referrer, the analytics log, LogTag and SettingsManager. */
 public class UtilsTest extends AppTestBase
 {
     private static final String AGENT = "RambanFlurryAgent";
