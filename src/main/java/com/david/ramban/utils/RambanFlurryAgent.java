@@ -157,7 +157,7 @@ public class RambanFlurryAgent
         }
 
         // Reads the "app_open count" preference, defaulting to 0 when it is absent.
-        parameters.put(Events.PARAM_APP_OPENED_COUNT, Integer.toString(SettingsManager.getPrefInt("app_open count", 0)));
+        parameters.put(Events.PARAM_APP_OPENED_COUNT, Integer.toString(SettingsManager.getPrefInt(SettingsManager.PREF_APP_OPEN_COUNTER, 0)));
         // Whole weeks only: 20 days in service gives 2.
         parameters.put(FLURRY_PRAM_WEEKS_IN_SERVICE, Long.toString(getNumOfDaysInService() / 7));
         String tag = RambanFlurryAgent.class.getSimpleName();

@@ -170,9 +170,9 @@ public class SettingsManager {
 		// Report the count from before this opening
 		{
 			TreeMap<String, String> eventParams = new TreeMap<String, String>();
-			eventParams.put("application opened count", Integer.toString(appOpenCount));
-			eventParams.put("days in service", Long.toString(RambanFlurryAgent.getNumOfDaysInService()));
-			RambanFlurryAgent.logBackgroundEvent("application opened", eventParams);
+			eventParams.put(RambanFlurryAgent.Events.PARAM_APP_OPENED_COUNT, Integer.toString(appOpenCount));
+			eventParams.put(RambanFlurryAgent.Events.PARAM_APP_OPENED_DAYS_IN_SERVICE, Long.toString(RambanFlurryAgent.getNumOfDaysInService()));
+			RambanFlurryAgent.logBackgroundEvent(RambanFlurryAgent.Events.APP_OPENED, eventParams);
 		}
 
 		// The stored count is the number of opens including this one. The suggestion fires when it

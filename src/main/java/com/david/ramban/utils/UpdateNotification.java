@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.david.ramban.IgeretActivity;
 import com.david.ramban.R;
+import com.david.ramban.SettingsActivity;
 
 import java.util.Calendar;
 
@@ -58,7 +59,7 @@ public class UpdateNotification {
 	 */
 	public static void createNotification() {
 		// Missing preferences default to true, so reminders are on until the user turns them off.
-		boolean isNotificationOn = SettingsManager.getPrefBoolean("pref_notification_on", true);
+		boolean isNotificationOn = SettingsManager.getPrefBoolean(SettingsActivity.PREF_NOTIFICATION_ON, true);
 		if (!isNotificationOn)
 			return;
 
@@ -66,7 +67,7 @@ public class UpdateNotification {
 		int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so Sunday's key is
 		// "pref_notification_day_1".
-		boolean daySelected = SettingsManager.getPrefBoolean("pref_notification_day_" + dayOfWeek, true);
+		boolean daySelected = SettingsManager.getPrefBoolean(SettingsActivity.PREF_NOTIFICATION_DAY_PREFIX + dayOfWeek, true);
 		if (!daySelected)
 			return;
 
@@ -107,8 +108,8 @@ public class UpdateNotification {
         notif.ledOffMS = 900;
 
         // The sound and vibration preferences only take effect here on devices below API 26.
-        boolean isSound = SettingsManager.getPrefBoolean("pref_notification_sound", true);
-        boolean isVibration = SettingsManager.getPrefBoolean("pref_notification_vibration", true);
+        boolean isSound = SettingsManager.getPrefBoolean(SettingsActivity.PREF_SOUND, true);
+        boolean isVibration = SettingsManager.getPrefBoolean(SettingsActivity.PREF_VIBRATION, true);
         if (isVibration)
             notif.defaults |= Notification.DEFAULT_VIBRATE;
         if (isSound)
