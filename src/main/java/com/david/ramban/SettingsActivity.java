@@ -63,22 +63,22 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         // Records that this screen has been opened at least once.
         SettingsManager.setPrefBoolean(SettingsActivity.PREF_SETTINGS_SCREEN_OPENED, true);
 
-        mNotificationToggleButton           = (ToggleButton)findViewById(R.id.notification_toggleButton);
+        mNotificationToggleButton           = findViewById(R.id.notification_toggleButton);
         boolean isNotificationOn            = SettingsManager.getPrefBoolean(PREF_NOTIFICATION_ON, true);
         mNotificationToggleButton.setChecked(isNotificationOn);
         // The listener is attached after setChecked, so restoring the stored value neither writes
         // it back nor logs a toggle event.
         mNotificationToggleButton.setOnCheckedChangeListener(this);
 
-        mNotificationSoundToggleButton      = (ToggleButton)findViewById(R.id.notification_sound_toggleButton);
+        mNotificationSoundToggleButton      = findViewById(R.id.notification_sound_toggleButton);
         mNotificationSoundToggleButton.setChecked(SettingsManager.getPrefBoolean(PREF_SOUND, true));
         mNotificationSoundToggleButton.setOnCheckedChangeListener(this);
 
-        mNotificationVibrationToggleButton  = (ToggleButton)findViewById(R.id.notification_vibration_toggleButton);
+        mNotificationVibrationToggleButton  = findViewById(R.id.notification_vibration_toggleButton);
         mNotificationVibrationToggleButton.setChecked(SettingsManager.getPrefBoolean(PREF_VIBRATION, true));
         mNotificationVibrationToggleButton.setOnCheckedChangeListener(this);
 
-        mTimePicker = (TimePicker)findViewById(R.id.timePicker);
+        mTimePicker = findViewById(R.id.timePicker);
         mTimePicker.setIs24HourView(true);
         mTimePicker.setCurrentHour(SettingsManager.getPrefInt(PREF_NOTIFICATION_HOUR, PREF_NOTIFICATION_HOUR_DEFAILT));
         mTimePicker.setCurrentMinute(SettingsManager.getPrefInt(PREF_NOTIFICATION_MINUTE, PREF_NOTIFICATION_MINUTE_DEFAILT));
@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
 
     private void initCheckbox(int checkboxNum)
     {
-        CheckBox checkBox = (CheckBox) findViewById(checkboxes[checkboxNum]);
+        CheckBox checkBox = findViewById(checkboxes[checkboxNum]);
         mNotificationDaysCheckBoxes[checkboxNum] = checkBox;
         // A missing day key reads as true, so all seven days are on until the user clears one.
         checkBox.setChecked(SettingsManager.getPrefBoolean(PREF_NOTIFICATION_DAY_PREFIX + (checkboxNum + 1), true));

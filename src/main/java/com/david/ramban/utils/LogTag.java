@@ -152,8 +152,7 @@ public class LogTag
         // silences the lower ones.
         if (LOG_LEVEL <= Log.VERBOSE)
         {
-            String logString = concatenateArrayToLogString(messages);
-            Log.v(LogTag, logString);
+            Log.v(LogTag, concatenateArrayToLogString(messages));
         }
     }
 
@@ -168,8 +167,7 @@ public class LogTag
     {
         if (LOG_LEVEL <= Log.DEBUG)
         {
-            String logString = concatenateArrayToLogString(messages);
-            Log.d(LogTag, logString);
+            Log.d(LogTag, concatenateArrayToLogString(messages));
         }
     }
 
@@ -184,8 +182,7 @@ public class LogTag
     {
         if (LOG_LEVEL <= Log.INFO)
         {
-            String logString = concatenateArrayToLogString(messages);
-            Log.i(LogTag, logString);
+            Log.i(LogTag, concatenateArrayToLogString(messages));
         }
     }
 
@@ -200,8 +197,7 @@ public class LogTag
     {
         if (LOG_LEVEL <= Log.WARN)
         {
-            String logString = concatenateArrayToLogString(messages);
-            Log.w(LogTag, logString);
+            Log.w(LogTag, concatenateArrayToLogString(messages));
         }
     }
 
@@ -216,8 +212,7 @@ public class LogTag
     {
         if (LOG_LEVEL <= Log.ERROR)
         {
-            String logString = concatenateArrayToLogString(messages);
-            Log.e(LogTag, logString);
+            Log.e(LogTag, concatenateArrayToLogString(messages));
         }
     }
 

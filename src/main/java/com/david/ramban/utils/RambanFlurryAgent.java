@@ -283,6 +283,6 @@ public class RambanFlurryAgent
             return 0;
         }
 
-        return (long) (dateNow - dateInstalled) / NUM_OF_MILLISECONDS_IN_DAY;
+        return (dateNow - dateInstalled) / NUM_OF_MILLISECONDS_IN_DAY;
     }
 }

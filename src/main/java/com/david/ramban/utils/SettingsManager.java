@@ -60,13 +60,11 @@ public class SettingsManager {
 	}
 
 	public static String getConfString(int nResourceId) {
-		String str = sSharedInstance.mContext.getResources().getString(nResourceId);
-		return str;
+		return sSharedInstance.mContext.getResources().getString(nResourceId);
 	}
 
 	public String getRateUrl() {
-		String url = "market://details?id=" + mContext.getPackageName();
-		return url;
+		return "market://details?id=" + mContext.getPackageName();
 	}
 
 	public static int getConfInt(int nResourceId) {
