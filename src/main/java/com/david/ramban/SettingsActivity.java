@@ -46,12 +46,12 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
      * Order matters: index i here is day key i + 1, and the same index fills
      * mNotificationDaysCheckBoxes.
      */
-    private static final int[] checkboxes = new int[]{R.id.checkBox1, R.id.checkBox2, R.id.checkBox3, R.id.checkBox4, R.id.checkBox5, R.id.checkBox6, R.id.checkBox7};
+    private static final int[] checkboxIds = new int[]{R.id.checkBox1, R.id.checkBox2, R.id.checkBox3, R.id.checkBox4, R.id.checkBox5, R.id.checkBox6, R.id.checkBox7};
     private ToggleButton mNotificationToggleButton;
     private ToggleButton mNotificationSoundToggleButton;
     private ToggleButton mNotificationVibrationToggleButton;
     private TimePicker mTimePicker;
-    private CheckBox[] mNotificationDaysCheckBoxes = new CheckBox[checkboxes.length];
+    private CheckBox[] mNotificationDaysCheckBoxes = new CheckBox[checkboxIds.length];
 
 
     @Override
@@ -83,7 +83,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         mTimePicker.setCurrentHour(SettingsManager.getPrefInt(PREF_NOTIFICATION_HOUR, PREF_NOTIFICATION_HOUR_DEFAILT));
         mTimePicker.setCurrentMinute(SettingsManager.getPrefInt(PREF_NOTIFICATION_MINUTE, PREF_NOTIFICATION_MINUTE_DEFAILT));
 
-        for(int checkboxNum = 0; checkboxNum < checkboxes.length; checkboxNum++)
+        for(int checkboxNum = 0; checkboxNum < checkboxIds.length; checkboxNum++)
         {
             initCheckbox(checkboxNum);
         }
@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
 
     private void initCheckbox(int checkboxNum)
     {
-        CheckBox checkBox = findViewById(checkboxes[checkboxNum]);
+        CheckBox checkBox = findViewById(checkboxIds[checkboxNum]);
         mNotificationDaysCheckBoxes[checkboxNum] = checkBox;
         // A missing day key reads as true, so all seven days are on until the user clears one.
         checkBox.setChecked(SettingsManager.getPrefBoolean(PREF_NOTIFICATION_DAY_PREFIX + (checkboxNum + 1), true));
@@ -133,9 +133,9 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         {
             // Any other id is looked up among the day checkboxes; an id not in the list changes
             // nothing.
-            for(int checkboxNum = 0; checkboxNum < checkboxes.length; checkboxNum++)
+            for(int checkboxNum = 0; checkboxNum < checkboxIds.length; checkboxNum++)
             {
-                if(checkboxes[checkboxNum] == id)
+                if(checkboxIds[checkboxNum] == id)
                 {
                     SettingsManager.setPrefBoolean(PREF_NOTIFICATION_DAY_PREFIX + (checkboxNum + 1), isChecked);
                     break;
@@ -155,7 +155,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             mNotificationSoundToggleButton.setEnabled(isEnabled);
             mNotificationVibrationToggleButton.setEnabled(isEnabled);
             mTimePicker.setEnabled(isEnabled);
-            for(int checkboxNum = 0; checkboxNum < checkboxes.length; checkboxNum++)
+            for(int checkboxNum = 0; checkboxNum < checkboxIds.length; checkboxNum++)
             {
                 mNotificationDaysCheckBoxes[checkboxNum].setEnabled(isEnabled);
             }

@@ -47,20 +47,20 @@ public class LogTag
     /**
      * Joins items as "[a, b, c]"; an empty array gives "[]".
      */
-    private static String prettyArray(String[] stringArray2)
+    private static String prettyArray(String[] stringArray)
     {
-        if (stringArray2.length == 0)
+        if (stringArray.length == 0)
         {
             return "[]";
         }
         StringBuilder str = new StringBuilder("[");
-        final int last = stringArray2.length - 1;
+        final int last = stringArray.length - 1;
         for (int i = 0; i < last; ++i)
         {
-            str.append(stringArray2[i]);
+            str.append(stringArray[i]);
             str.append(", ");
         }
-        str.append(stringArray2[last]).append("]");
+        str.append(stringArray[last]).append("]");
         return str.toString();
     }
 
@@ -120,22 +120,22 @@ public class LogTag
      * Joins with spaces inside brackets, so ("a", 5) gives "ZLOG:000000 [a 5]". An empty array
      * gives just "[]", with no version.
      */
-    private static String concatenateArrayToLogString(Object[] messages2)
+    private static String concatenateArrayToLogString(Object[] messages)
     {
-        if (messages2.length == 0)
+        if (messages.length == 0)
         {
             return "[]";
         }
         StringBuilder str = new StringBuilder("ZLOG:");
         str.append(VERSION_STR);
         str.append(" [");
-        final int last = messages2.length - 1;
+        final int last = messages.length - 1;
         for (int i = 0; i < last; ++i)
         {
-            str.append(messages2[i]);
+            str.append(messages[i]);
             str.append(" ");
         }
-        str.append(messages2[last]).append("]");
+        str.append(messages[last]).append("]");
         return str.toString();
     }
 
